@@ -28,7 +28,8 @@ public final class ConfigServer {
          String appKey = query.replaceAll(".*\\bappkey=([^&]*).*", "$1");
          Path file = folder.resolve(appKey + ".json");
          System.out.println("config " + query);
-         reply(exchange, Files.isRegularFile(file) ? 200 : 404, Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0]);
+         boolean known = Files.isRegularFile(file);
+         reply(exchange, known ? 200 : 404, known ? Files.readAllBytes(file) : new byte[0]);
       });
       server.createContext("/event", exchange -> {
          String query = exchange.getRequestURI().getQuery();
