@@ -50,7 +50,7 @@ public class StandInAdapter extends BannerPlatformAdapter implements IInterstiti
    /** Puts the banner in AdManager's container, then reports the load. */
    private void showBanner(RelativeLayout.LayoutParams params, int x, int y) {
       if (hasAdUnit()) {
-         banner = new TextView(containerLayout.getContext());
+         banner = new TextView(context);
          banner.setText("Ad " + getPlatformName());
          banner.setTextColor(Color.WHITE);
          banner.setBackgroundColor(Color.rgb(0, 90, 160));

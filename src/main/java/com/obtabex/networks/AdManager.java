@@ -105,6 +105,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
       if(this.bannerContainer == null) {
          this.bannerContainer = new RelativeLayout(activity);
          activity.addContentView(this.bannerContainer, new RelativeLayout.LayoutParams(-1, -1));
+         this.activities[0] = activity;
       } else if(activity != this.activities[0]) {
          if(this.bannerContainer.getParent() != null) {
             ((ViewGroup)this.bannerContainer.getParent()).removeView(this.bannerContainer);

@@ -50,12 +50,12 @@ final class ConfigLoadCallback implements ConfigLoadListener {
             }
 
             if(this.manager.videoLoadPending) {
-               this.manager.appWallLoadPending = false;
+               this.manager.videoLoadPending = false;
                this.manager.loadVideo();
             }
 
             if(this.manager.interstitialLoadPending) {
-               this.manager.appWallLoadPending = false;
+               this.manager.interstitialLoadPending = false;
                this.manager.loadInterstitial();
             }
          } else {

@@ -139,6 +139,18 @@ public class AdManagerTest implements IAdEventListener {
    }
 
    @Test
+   public void bannerRetryUsesTheActivityOfTheFirstBanner() throws Exception {
+      init("", AdManager.MODEL_PRIORITY, platform("a", 2, null), platform("b", 1, "u"));
+      Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+      ads.showBannerABS(0, 0, 0, other);
+      idle();
+      ViewGroup content = other.findViewById(android.R.id.content);
+      RelativeLayout container = (RelativeLayout)content.getChildAt(content.getChildCount() - 1);
+      assertEquals(Arrays.asList("onLoadedFail 0 a", "onLoadedSuccess 0 b"), events);
+      assertEquals(other, container.getChildAt(0).getContext());
+   }
+
+   @Test
    public void interstitialLoadsAndShowsOnce() throws Exception {
       init("", AdManager.MODEL_PRIORITY, platform("standin", 1, "u"));
       ads.loadInterstitial();
