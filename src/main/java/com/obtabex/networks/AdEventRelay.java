@@ -74,8 +74,7 @@ final class AdEventRelay implements IAdEventListener {
          }
 
          if(activity != null) {
-            PendingLoadTask task = new PendingLoadTask(this, adType, activity);
-            activity.runOnUiThread(task);
+            activity.runOnUiThread(new PendingLoadTask(this, adType, activity));
          }
       }
 

@@ -142,7 +142,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
    }
 
    public static void setEnableLog(Boolean enable) {
-      LogUtil.setEnabled(enable.booleanValue());
+      LogUtil.setEnabled(enable);
    }
 
    /**
@@ -172,7 +172,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
              int status = jobj.getInt("status");
              this.paused = status == 1;
              if(this.paused) {
-                 adListener.onOtherEvent("adPaused", 2, "ad was paused by developer", (PlatformAdapter) null);
+                 adListener.onOtherEvent("adPaused", 2, "ad was paused by developer", null);
              }
          }
 
@@ -189,8 +189,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
             String key1 = itemJson.has("key1")?itemJson.getString("key1"):null;
             String key2 = itemJson.has("key2")?itemJson.getString("key2"):null;
             String param = itemJson.has("param")?itemJson.getString("param"):null;
-            PlatformConfig plat = new PlatformConfig(itemJson.getString("class"), itemJson.getInt("priority"), key1, key2, param);
-            pf.add(plat);
+            pf.add(new PlatformConfig(itemJson.getString("class"), itemJson.getInt("priority"), key1, key2, param));
          }
 
          this.initWithConfig(activity, useTesting, rateModel, pf, adListener);
@@ -219,13 +218,11 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
          // Plugin files registered under "qq" or "baidu" are loaded before the platform manager is
          // created.
          if(this.pluginFile.containsKey("qq")) {
-            String min = (String)this.pluginFile.get("qq");
-            PluginLoader.load(activity, min);
+            PluginLoader.load(activity, (String)this.pluginFile.get("qq"));
          }
 
          if(this.pluginFile.containsKey("baidu")) {
-            String min1 = (String)this.pluginFile.get("baidu");
-            PluginLoader.load(activity, min1);
+            PluginLoader.load(activity, (String)this.pluginFile.get("baidu"));
          }
 
          ActUtil.initContext(activity);
@@ -239,8 +236,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
          this.config = new PlatformManager();
          // Platform events pass through the relay, which drops stale adapters and drives retries
          // before reaching the app listener.
-         AdEventRelay adListenerWrapper = new AdEventRelay(this);
-         this.config.init(activity, adListenerWrapper, testing, rateModel, platformsList);
+         this.config.init(activity, new AdEventRelay(this), testing, rateModel, platformsList);
          // Events relayed before this assignment find no app listener and are not forwarded.
          this.adListener = adListener;
          if(platformsList == null || platformsList.size() <= 0) {
@@ -262,9 +258,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
    }
 
    public boolean isConfigInited() {
-      boolean flag = false;
-      if(this.config != null) {flag = true;}
-      return flag;
+      return this.config != null;
    }
 
    public boolean isInterstitialReady() {
@@ -372,7 +366,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
 
    public void showAppWall() {
       // A null activity leaves the adapter's context unchanged.
-      this.showAppWall((Activity)null);
+      this.showAppWall(null);
    }
 
    public void showAppWall(Activity activity) {
@@ -413,7 +407,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
    }
 
    public void showInterstitial() {
-      this.showInterstitial((Activity)null);
+      this.showInterstitial(null);
    }
 
    public void showInterstitial(Activity activity) {
@@ -452,7 +446,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
    }
 
    public void showVideo() {
-      this.showVideo((Activity)null);
+      this.showVideo(null);
    }
 
    public void showVideo(Activity currentActivity) {

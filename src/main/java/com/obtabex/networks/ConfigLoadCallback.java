@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.obtabex.networks.core.IAdEventListener;
-import com.obtabex.networks.core.PlatformAdapter;
 
 /**
  * Finishes initFromObtabexService once the service returns a config, then replays requests made
@@ -28,7 +27,7 @@ final class ConfigLoadCallback implements ConfigLoadListener {
          // Null or empty data counts as failure and is reported as initObtabexFailed.
          if(config != null && !"".equals(config)) {
             if(this.listener != null) {
-               this.listener.onOtherEvent("initObtabexSuccess", 2, "load config Success", (PlatformAdapter)null);
+               this.listener.onOtherEvent("initObtabexSuccess", 2, "load config Success", null);
             }
 
             // Replays run only after this succeeds. If it throws, the catch reports
@@ -61,12 +60,12 @@ final class ConfigLoadCallback implements ConfigLoadListener {
          } else {
             Log.e("com.obtabex.networks", "load config from keymobservice fail with data result " + config);
             if(this.listener != null) {
-               this.listener.onOtherEvent("initObtabexFailed", 2, "load config from obtabex service  fail", (PlatformAdapter)null);
+               this.listener.onOtherEvent("initObtabexFailed", 2, "load config from obtabex service  fail", null);
             }
          }
       } catch (Exception ex) {
          if(this.listener != null) {
-            this.listener.onOtherEvent("initObtabexFailed", 2, ex.getMessage(), (PlatformAdapter)null);
+            this.listener.onOtherEvent("initObtabexFailed", 2, ex.getMessage(), null);
          }
 
          ex.printStackTrace();
