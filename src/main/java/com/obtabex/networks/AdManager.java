@@ -41,7 +41,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
    private RelativeLayout bannerContainer;
    BannerState bannerState = new BannerState(this, (byte)0);
    IBannerPlatform bannerPlatform;
-   private PlatformManager config;
+   private PlatformManager platformManager;
    IInterstitialPlatform interstitialPlatform;
    private boolean paused = false;
    public HashMap pluginFile = new HashMap();
@@ -111,9 +111,9 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
             ((ViewGroup)this.bannerContainer.getParent()).removeView(this.bannerContainer);
          }
 
-         RelativeLayout newConainer = new RelativeLayout(activity);
-         activity.addContentView(newConainer, new RelativeLayout.LayoutParams(-1, -1));
-         this.bannerContainer = newConainer;
+         RelativeLayout newContainer = new RelativeLayout(activity);
+         activity.addContentView(newContainer, new RelativeLayout.LayoutParams(-1, -1));
+         this.bannerContainer = newContainer;
          this.activities[0] = activity;
       }
 
@@ -123,9 +123,9 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
     * Also logs before a config exists, so init messages show even if the config later disables
     * logging.
     */
-   final void logDebug(String TAG, String msg) {
-      if(this.config == null || this.config.logEnabled) {
-         Log.d("com.obtabex.networks", TAG + "  " + msg);
+   final void logDebug(String tag, String msg) {
+      if(this.platformManager == null || this.platformManager.logEnabled) {
+         Log.d(TAG, tag + "  " + msg);
       }
 
    }
@@ -149,7 +149,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
     * Null until a config has been applied.
     */
    public PlatformAdapter getCurrentPlatform(int adType) {
-      return !this.isConfigInited()?null:this.config.getPlatform(adType, this.activity);
+      return !this.isConfigInited()?null:this.platformManager.getPlatform(adType, this.activity);
    }
 
    /**
@@ -180,19 +180,19 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
          // mode on but never off.
          boolean useTesting = this.testing?this.testing:isTesting;
          int rateModel = jobj.getInt("rateModel");
-         JSONArray pals = jobj.getJSONArray("platforms");
-         ArrayList pf = new ArrayList();
+         JSONArray platformsJson = jobj.getJSONArray("platforms");
+         ArrayList platforms = new ArrayList();
 
          // Walks the array from the end, so the list holds platforms in reverse JSON order.
-         for(int i = pals.length() - 1; i >= 0; --i) {
-            JSONObject itemJson = pals.getJSONObject(i);
+         for(int i = platformsJson.length() - 1; i >= 0; --i) {
+            JSONObject itemJson = platformsJson.getJSONObject(i);
             String key1 = itemJson.has("key1")?itemJson.getString("key1"):null;
             String key2 = itemJson.has("key2")?itemJson.getString("key2"):null;
             String param = itemJson.has("param")?itemJson.getString("param"):null;
-            pf.add(new PlatformConfig(itemJson.getString("class"), itemJson.getInt("priority"), key1, key2, param));
+            platforms.add(new PlatformConfig(itemJson.getString("class"), itemJson.getInt("priority"), key1, key2, param));
          }
 
-         this.initWithConfig(activity, useTesting, rateModel, pf, adListener);
+         this.initWithConfig(activity, useTesting, rateModel, platforms, adListener);
       }
 
    }
@@ -214,7 +214,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
     * Only the first call takes effect; once config is built, later calls are ignored.
     */
    public void initWithConfig(Activity activity, boolean testing, int rateModel, ArrayList platformsList, IAdEventListener adListener) {
-      if(this.config == null) {
+      if(this.platformManager == null) {
          // Plugin files registered under "qq" or "baidu" are loaded before the platform manager is
          // created.
          if(this.pluginFile.containsKey("qq")) {
@@ -233,10 +233,10 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
          this.activities[2] = activity;
          this.activities[3] = activity;
          this.platformCount = platformsList.size();
-         this.config = new PlatformManager();
+         this.platformManager = new PlatformManager();
          // Platform events pass through the relay, which drops stale adapters and drives retries
          // before reaching the app listener.
-         this.config.init(activity, new AdEventRelay(this), testing, rateModel, platformsList);
+         this.platformManager.init(activity, new AdEventRelay(this), testing, rateModel, platformsList);
          // Events relayed before this assignment find no app listener and are not forwarded.
          this.adListener = adListener;
          if(platformsList == null || platformsList.size() <= 0) {
@@ -258,7 +258,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
    }
 
    public boolean isConfigInited() {
-      return this.config != null;
+      return this.platformManager != null;
    }
 
    public boolean isInterstitialReady() {
@@ -299,7 +299,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
          this.activities[2] = activity;
          // A new request restores the full retry budget.
          this.pendingCounts[2] = this.platformCount;
-         this.appWallPlatform = (IAppWallPlatform)this.config.getPlatform(2, activity);
+         this.appWallPlatform = (IAppWallPlatform)this.platformManager.getPlatform(2, activity);
          if(this.appWallPlatform != null) {
             this.logDebug(this.appWallPlatform.toString(), "loadAppWall");
             this.appWallPlatform.loadAppWall();
@@ -322,7 +322,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
       } else {
          this.activities[1] = activity;
          this.pendingCounts[1] = this.platformCount;
-         this.interstitialPlatform = (IInterstitialPlatform)this.config.getPlatform(1, activity);
+         this.interstitialPlatform = (IInterstitialPlatform)this.platformManager.getPlatform(1, activity);
          if(this.interstitialPlatform != null) {
             this.logDebug(this.interstitialPlatform.toString(), "loadInterstitial");
             this.interstitialPlatform.loadInterstitial();
@@ -342,7 +342,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
       } else {
          this.activities[3] = activity;
          this.pendingCounts[3] = this.platformCount;
-         this.videoPlatform = (IVideoPlatform)this.config.getPlatform(3, activity);
+         this.videoPlatform = (IVideoPlatform)this.platformManager.getPlatform(3, activity);
          if(this.videoPlatform != null) {
             this.logDebug(this.videoPlatform.toString(), "loadVideo");
             this.videoPlatform.loadVideo();
@@ -394,7 +394,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
       this.bannerState.setParams(false, xPos, yPos, orientation);
       if(this.isConfigInited()) {
          this.pendingCounts[0] = this.platformCount;
-         this.bannerPlatform = (IBannerPlatform)this.config.getPlatform(0, activity);
+         this.bannerPlatform = (IBannerPlatform)this.platformManager.getPlatform(0, activity);
          if(this.bannerPlatform != null) {
             this.logDebug(this.bannerPlatform.toString(), "showBannerABS");
             // The adapter needs the container before showBannerABS, since it places the banner
@@ -435,7 +435,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
       this.bannerState.setParams(true, xPos, yPos, side);
       if(this.isConfigInited()) {
          this.pendingCounts[0] = this.platformCount;
-         this.bannerPlatform = (IBannerPlatform)this.config.getPlatform(0, activity);
+         this.bannerPlatform = (IBannerPlatform)this.platformManager.getPlatform(0, activity);
          if(this.bannerPlatform != null) {
             this.logDebug(this.bannerPlatform.toString(), "showRelationBanner");
             this.ensureContainer(activity);
