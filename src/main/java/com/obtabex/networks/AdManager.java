@@ -98,13 +98,13 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
    }
 
    /**
-    * A width and height of -1 is MATCH_PARENT, so the container covers the whole content area and
+    * With a width and height of MATCH_PARENT the container covers the whole content area and
     * banners are positioned inside it.
     */
    private void ensureContainer(Activity activity) {
       if(this.bannerContainer == null) {
          this.bannerContainer = new RelativeLayout(activity);
-         activity.addContentView(this.bannerContainer, new RelativeLayout.LayoutParams(-1, -1));
+         activity.addContentView(this.bannerContainer, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
          this.activities[0] = activity;
       } else if(activity != this.activities[0]) {
          if(this.bannerContainer.getParent() != null) {
@@ -112,7 +112,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
          }
 
          RelativeLayout newContainer = new RelativeLayout(activity);
-         activity.addContentView(newContainer, new RelativeLayout.LayoutParams(-1, -1));
+         activity.addContentView(newContainer, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
          this.bannerContainer = newContainer;
          this.activities[0] = activity;
       }

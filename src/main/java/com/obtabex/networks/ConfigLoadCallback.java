@@ -58,7 +58,7 @@ final class ConfigLoadCallback implements ConfigLoadListener {
                this.manager.loadInterstitial();
             }
          } else {
-            Log.e("com.obtabex.networks", "load config from keymobservice fail with data result " + config);
+            Log.e(AdManager.TAG, "load config from keymobservice fail with data result " + config);
             if(this.listener != null) {
                this.listener.onOtherEvent("initObtabexFailed", 2, "load config from obtabex service  fail", null);
             }
