@@ -39,7 +39,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
    IAdEventListener adListener;
    IAppWallPlatform appWallPlatform;
    private RelativeLayout bannerContainer;
-   BannerState bannerState = new BannerState(this, (byte)0);
+   BannerState bannerState = new BannerState(this);
    IBannerPlatform bannerPlatform;
    private PlatformManager platformManager;
    IInterstitialPlatform interstitialPlatform;

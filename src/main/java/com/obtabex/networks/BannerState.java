@@ -12,13 +12,9 @@ final class BannerState {
    private AdManager manager;
    boolean relation;
 
-   private BannerState(AdManager manager) {
+   BannerState(AdManager manager) {
       this.enabled = false;
       this.relation = false;
-   }
-
-   BannerState(AdManager manager, byte unused) {
-      this(manager);
    }
 
    public final void setParams(boolean relation, int x, int y, int z) {
