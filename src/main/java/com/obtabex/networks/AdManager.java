@@ -178,7 +178,7 @@ public class AdManager implements IAppWallPlatform, IBannerPlatform, IInterstiti
 
          // A testing flag set by initFromObtabexService overrides the JSON value. It can force test
          // mode on but never off.
-         boolean useTesting = this.testing?this.testing:isTesting;
+         boolean useTesting = this.testing || isTesting;
          int rateModel = jobj.getInt("rateModel");
          JSONArray platformsJson = jobj.getJSONArray("platforms");
          ArrayList platforms = new ArrayList();
